@@ -1,0 +1,58 @@
+package nl.valnoren.ds.cb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.apache.jena.datatypes.xsd.XSDDatatype;
+import org.apache.jena.query.DatasetFactory;
+import org.apache.jena.rdf.model.InfModel;
+import org.apache.jena.rdf.model.Literal;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.rdf.model.Resource;
+import org.apache.jena.reasoner.rulesys.GenericRuleReasoner;
+import org.apache.jena.reasoner.rulesys.Rule;
+import org.apache.jena.riot.RDFDataMgr;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Runs the example as Jena's assembler joins it: config.ttl loads the builtins, then the reasoner runs rules.txt. */
+public class ExampleTest {
+    private static final String EX = "http://example.org/cb#";
+    private static Model model;
+
+    @BeforeClass
+    public static void openExample() {
+        model = DatasetFactory.assemble("example/config.ttl").getDefaultModel();
+    }
+
+    private static void assertOnEachFlow(Model m, String property, Literal expected) {
+        for (String flow : new String[] {"flow1", "flow2"}) {
+            Resource f = m.getResource(EX + flow);
+            assertEquals(flow, expected, f.getProperty(m.getProperty(EX + property)).getObject());
+        }
+    }
+
+    @Test
+    public void chmExportInBodyBindsResult() {
+        assertOnEachFlow(model, "exportValue", model.createTypedLiteral("20000", XSDDatatype.XSDinteger));
+    }
+
+    @Test
+    public void chmExportInHeadBindsResult() {
+        assertOnEachFlow(model, "exportEstimate", model.createTypedLiteral("20000", XSDDatatype.XSDinteger));
+    }
+
+    @Test
+    public void chmExportInBodyFailsOnDifferentResult() {
+        String inputs = "(?f <" + EX + "exportCountry> ?a) (?f <" + EX + "importCountry> ?b) "
+            + "(?f <" + EX + "product> ?p) (?f <" + EX + "year> ?y) ";
+        GenericRuleReasoner reasoner = new GenericRuleReasoner(Rule.parseRules(
+            "[" + inputs + "chmExport(?a, ?b, ?p, ?y, 20000) -> (?f <" + EX + "same> 'yes')]"
+            + "[" + inputs + "chmExport(?a, ?b, ?p, ?y, 15000) -> (?f <" + EX + "other> 'yes')]"));
+        InfModel inf = ModelFactory.createInfModel(reasoner, RDFDataMgr.loadModel("example/data.ttl"));
+        assertTrue(inf.contains(null, inf.getProperty(EX + "same")));
+        assertFalse(inf.contains(null, inf.getProperty(EX + "other")));
+    }
+}
