@@ -46,7 +46,7 @@ public class ShipETA extends BaseBuiltin {
         Node shipVar = getArg(1, args, context);
 
         // building WebTarget instance for further requests
-        WebTarget target = client.target("http://webapi:8080")
+        WebTarget target = client.target(System.getProperty("webapi.url", "http://webapi:8080"))
             .path("myapp/estimated/arrival")
             .path(shipVar.toString(false));
 

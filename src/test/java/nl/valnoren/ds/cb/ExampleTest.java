@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Paths;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.jena.datatypes.xsd.XSDDatatype;
 import org.apache.jena.query.DatasetFactory;
 import org.apache.jena.rdf.model.InfModel;
@@ -17,13 +21,20 @@ import org.apache.jena.riot.RDFDataMgr;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Runs the example as Jena's assembler joins it: config.ttl loads the builtins, then the reasoner runs rules.txt. */
+import webapi.WebApi;
+
+/**
+ * Runs the example as Jena's assembler joins it: config.ttl loads the builtins, then the reasoner runs rules.txt.
+ * shipETA and truckETD ask the estimates stand-in in stubs/webapi, started on a free port.
+ */
 public class ExampleTest {
     private static final String EX = "http://example.org/cb#";
     private static Model model;
 
     @BeforeClass
-    public static void openExample() {
+    public static void openExample() throws Exception {
+        HttpServer webapi = WebApi.start(0, Paths.get("stubs/webapi/schedule.properties"));
+        System.setProperty("webapi.url", "http://localhost:" + webapi.getAddress().getPort());
         model = DatasetFactory.assemble("example/config.ttl").getDefaultModel();
     }
 
@@ -32,6 +43,23 @@ public class ExampleTest {
             Resource f = m.getResource(EX + flow);
             assertEquals(flow, expected, f.getProperty(m.getProperty(EX + property)).getObject());
         }
+    }
+
+    private static void assertEstimate(String subject, String property, String expected) {
+        Resource s = model.getResource(EX + subject);
+        assertEquals(subject, model.createLiteral(expected), s.getProperty(model.getProperty(EX + property)).getObject());
+    }
+
+    @Test
+    public void shipETABindsEachShipsArrival() {
+        assertEstimate("ship1", "eta", "2026-12-21T06:30");
+        assertEstimate("ship2", "eta", "2026-12-22T14:00");
+    }
+
+    @Test
+    public void truckETDBindsEachTrucksDeparture() {
+        assertEstimate("truck1", "etd", "2026-12-20T09:15");
+        assertEstimate("truck2", "etd", "2026-12-20T17:45");
     }
 
     @Test
