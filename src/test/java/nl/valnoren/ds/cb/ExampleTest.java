@@ -38,10 +38,11 @@ public class ExampleTest {
         model = DatasetFactory.assemble("example/config.ttl").getDefaultModel();
     }
 
-    private static void assertOnEachFlow(Model m, String property, Literal expected) {
+    private static void assertChmExportOnEachFlow(String property) {
+        Literal expected = model.createTypedLiteral("20000", XSDDatatype.XSDinteger);
         for (String flow : new String[] {"flow1", "flow2"}) {
-            Resource f = m.getResource(EX + flow);
-            assertEquals(flow, expected, f.getProperty(m.getProperty(EX + property)).getObject());
+            Resource f = model.getResource(EX + flow);
+            assertEquals(flow, expected, f.getProperty(model.getProperty(EX + property)).getObject());
         }
     }
 
@@ -64,12 +65,12 @@ public class ExampleTest {
 
     @Test
     public void chmExportInBodyBindsResult() {
-        assertOnEachFlow(model, "exportValue", model.createTypedLiteral("20000", XSDDatatype.XSDinteger));
+        assertChmExportOnEachFlow("exportValue");
     }
 
     @Test
     public void chmExportInHeadBindsResult() {
-        assertOnEachFlow(model, "exportEstimate", model.createTypedLiteral("20000", XSDDatatype.XSDinteger));
+        assertChmExportOnEachFlow("exportEstimate");
     }
 
     @Test
