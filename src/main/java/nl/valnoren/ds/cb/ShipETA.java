@@ -37,8 +37,8 @@ public class ShipETA extends BaseBuiltin {
     public void headAction(Node[] args, int length, RuleContext context) {
         LOG.debug("Starting headAction with {} args", args.length);
 
-        // A new client is built on every firing, and the GET blocks the rule engine until the
-        // service replies.
+        // A new client is built on every firing and closed once the reply is read; the GET blocks
+        // the rule engine until the service replies.
         Client client = ClientBuilder.newClient();
 
         // toString(false) gives the node's text without prefixes. WebTarget.path keeps any '/' in
@@ -55,11 +55,14 @@ public class ShipETA extends BaseBuiltin {
 
         // reading received data
         String value = response.readEntity(String.class);
+        client.close();
         LOG.info("Response: {}", value);
+        if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+            return;
+        }
 
         BindingEnvironment be = context.getEnv();
-        // The status code is not checked, so any response body, error text included, is bound as a
-        // plain string literal.
+        // A successful reply's body is bound as a plain string literal; an error status binds nothing.
         Node node = NodeFactory.createLiteral(value);
         LOG.info("New Node: {}", node);
         Node resultVar = getArg(2, args, context);

@@ -37,8 +37,8 @@ public class TruckETD extends BaseBuiltin {
     public void headAction(Node[] args, int length, RuleContext context) {
         LOG.debug("Starting headAction with {} args", args.length);
 
-        // Each firing builds its own client and waits synchronously on the GET, so rule evaluation
-        // stalls until the reply arrives.
+        // Each firing builds its own client, closed once the reply is read, and waits synchronously
+        // on the GET, so rule evaluation stalls until the reply arrives.
         Client client = ClientBuilder.newClient();
 
         // The truck node's unprefixed text becomes the last path element. Any '/' in it is kept,
@@ -55,11 +55,15 @@ public class TruckETD extends BaseBuiltin {
 
         // reading received data
         String value = response.readEntity(String.class);
+        client.close();
         LOG.info("Response: {}", value);
+        if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+            return;
+        }
 
         BindingEnvironment be = context.getEnv();
-        // The reply body becomes an untyped string literal whatever the status code. bind's result
-        // is ignored, so a conflicting binding is not reported.
+        // A successful reply body becomes an untyped string literal; an error status binds nothing.
+        // bind's result is ignored, so a conflicting binding is not reported.
         Node node = NodeFactory.createLiteral(value);
         LOG.info("New Node: {}", node);
         Node resultVar = getArg(2, args, context);
